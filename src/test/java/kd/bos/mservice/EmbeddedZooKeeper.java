@@ -35,8 +35,9 @@ public final class EmbeddedZooKeeper {
 				.exitHandler(ExitHandler.LOG_ONLY).build();
 		server.start();
 		System.setProperty("configUrl", server.getConnectionString());
-		client().create("/mservice", null, ZooDefs.Ids.OPEN_ACL_UNSAFE, CreateMode.PERSISTENT);
-		client().create(CoreConstants.MONITORROOTPATH, null, ZooDefs.Ids.OPEN_ACL_UNSAFE, CreateMode.PERSISTENT);
+		ZooKeeper zk = client();
+		zk.create("/mservice", null, ZooDefs.Ids.OPEN_ACL_UNSAFE, CreateMode.PERSISTENT);
+		zk.create(CoreConstants.MONITORROOTPATH, null, ZooDefs.Ids.OPEN_ACL_UNSAFE, CreateMode.PERSISTENT);
 		return server;
 	}
 
@@ -50,10 +51,11 @@ public final class EmbeddedZooKeeper {
 	public static void writeNode(String node, String json) throws Exception {
 		String path = CoreConstants.MONITORROOTPATH + "/" + node;
 		byte[] data = json.getBytes(StandardCharsets.UTF_8);
-		if (client().exists(path, false) == null) {
-			client().create(path, data, ZooDefs.Ids.OPEN_ACL_UNSAFE, CreateMode.PERSISTENT);
+		ZooKeeper zk = client();
+		if (zk.exists(path, false) == null) {
+			zk.create(path, data, ZooDefs.Ids.OPEN_ACL_UNSAFE, CreateMode.PERSISTENT);
 		} else {
-			client().setData(path, data, -1);
+			zk.setData(path, data, -1);
 		}
 	}
 }
