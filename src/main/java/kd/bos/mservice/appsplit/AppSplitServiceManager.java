@@ -53,8 +53,10 @@ public class AppSplitServiceManager {
 
 	public static String getAnyAppName() {
 		// With no configured appids the list is empty and nextInt(0) throws
-		// IllegalArgumentException.
-		return appNames.get(random.nextInt(appNames.size()));
+		// IllegalArgumentException. The field is read once, so a concurrent refresh can't swap lists
+		// between the size and the get.
+		List<String> names = appNames;
+		return names.get(random.nextInt(names.size()));
 	}
 
 	public static String getAppSplitService(String appId) {
