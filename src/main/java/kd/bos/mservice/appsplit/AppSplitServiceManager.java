@@ -99,8 +99,7 @@ public class AppSplitServiceManager {
 
 	private static String getAppName(String instanceIdAndName) {
 		// Keys must contain "(" and ")"; "id(app)" gives "app". Without ")", substring throws.
-		String appName = instanceIdAndName.substring(instanceIdAndName.indexOf("(") + 1, instanceIdAndName.indexOf(")"));
-		return appName;
+		return instanceIdAndName.substring(instanceIdAndName.indexOf("(") + 1, instanceIdAndName.indexOf(")"));
 	}
 
 	private static String getByBalanceType(List<String> list, AppLoadBalanceParam param) {
