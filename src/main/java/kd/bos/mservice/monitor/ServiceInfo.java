@@ -166,8 +166,8 @@ public class ServiceInfo {
 		return dubboRegister;
 	}
 
-	public void setDubboRegister(boolean b) {
-		this.dubboRegister = b;
+	public void setDubboRegister(boolean dubboRegister) {
+		this.dubboRegister = dubboRegister;
 	}
 
 	public boolean isMqConsumerRegister() {
