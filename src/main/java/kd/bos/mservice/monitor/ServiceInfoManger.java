@@ -53,7 +53,6 @@ public class ServiceInfoManger implements MserviceInfo {
 				clinitError = true;
 				throwable = t;
 				log.error("ZooEventifyCenter.addWatch error,path: {}", CoreConstants.MONITORROOTPATH, throwable);
-				continue;
 			}
 		}
 		// After three failed attempts, the process waits 30 000 ms and then exits with -1.
